@@ -1,6 +1,6 @@
-import com.game.engine.core.ActorGroup;
-import com.game.engine.core.ResourceLoader;
-import com.game.engine.core.TileMap;
+import game.engine.core.sprite.ActorGroup;
+import game.engine.core.sprite.TileMap;
+import game.engine.util.res.ResourceLoader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,6 +18,8 @@ public class GameScreen
   public static byte stage = 0;
   public static byte health = 10;
   public static boolean resetFlag;
+  /** Set by the key pickup (101 variant 5); the door (101 variant 4) opens only with it. */
+  public static boolean hasKey;
   private byte lives = 3;
   private byte direction = 0;
   private byte mode = 0;

@@ -62,6 +62,8 @@ public class GameUtils extends Sprite
     public static byte bubbleRadius = 0,
             bubbleMode = 0;
     public static boolean musicDirty;
+    /** Name-entry mode of the score screen: set when the finished game's score ranks. */
+    public static boolean paused;
     public static int levelIndex = 0,
             frameCount = 0;
     public static int DIR_LEFT = -6,

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import game.engine.util.res.ResourceLoader;
-import game.engine.util.res.TileMap;
+import game.engine.core.sprite.TileMap;
 
 public class HighScoreScreen {
 	// 排名数据

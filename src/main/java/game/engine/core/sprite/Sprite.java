@@ -1,0 +1,7 @@
+package game.engine.core.sprite;
+
+/**
+ * Base of the game's drawable helpers. GameUtils extends it; it holds no state of its own.
+ */
+public class Sprite {
+}
