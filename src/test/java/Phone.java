@@ -115,12 +115,17 @@ public class Phone {
         return get("MainCanvas", "player");
     }
 
+    /** The player's position, read between two ticks. */
     static int px() {
-        return (Integer) call(player(), null, "getX", 0);
+        synchronized (display().getCurrent()) {
+            return (Integer) call(player(), null, "getX", 0);
+        }
     }
 
     static int py() {
-        return (Integer) call(player(), null, "getY", 0);
+        synchronized (display().getCurrent()) {
+            return (Integer) call(player(), null, "getY", 0);
+        }
     }
 
     /** What the canvas draws now, as RGB pixels of the 176x220 screen. */
