@@ -302,6 +302,9 @@ public class HighScoreScreen {
 			}
 			for (int i = 0; i < 3; i++) {
 				g.setClip(70 + (i * 13), 150, 7, 7);
+				// numberImage holds the letter strip: glyph n is 7 px wide at 7 * n.
+				g.drawImage(numberImage, 70 + (i * 13) - nameIndices[i] * 7, 150,
+						Graphics.TOP | Graphics.LEFT);
 			}
 
 			// 恢复裁剪区域
@@ -326,6 +329,9 @@ public class HighScoreScreen {
 
 			for (int i = 0; i < 3; i++) {
 				g.setClip(70 + (i * 13), 150, 7, 7);
+				// numberImage holds the letter strip: glyph n is 7 px wide at 7 * n.
+				g.drawImage(numberImage, 70 + (i * 13) - nameIndices[i] * 7, 150,
+						Graphics.TOP | Graphics.LEFT);
 			}
 
 			// 恢复裁剪区域
@@ -404,10 +410,10 @@ public class HighScoreScreen {
 			for (int i = 0; i < 10; i++) {
 				if (i == rank) {
 					rs.addRecord((name).getBytes(), 0, name.length());
-				} else if (i > rank) {
+				} else if (i < rank) {
 					rs.addRecord(nowScores[i].getBytes(), 0, nowScores[i]
 							.length());
-				} else if (i < rank) {
+				} else if (i > rank) {
 					rs.addRecord(nowScores[i - 1].getBytes(), 0, nowScores[i - 1]
 							.length());
 				}

@@ -303,6 +303,9 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     private void paintPlay(Graphics g) {
+        if (transitioning) {
+            return; // the level is not loaded yet
+        }
         g.setColor(0x402810);
         g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         TileMap.paint(g, camX, camY, GameUtils.screenWidth, GameUtils.screenHeight);

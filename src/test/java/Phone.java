@@ -24,7 +24,7 @@ public class Phone {
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("Egypt"), 10000);
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-        waitFor(() -> (Boolean) get("MainCanvas", "running"), 5000);
+        waitFor(() -> (Boolean) get("MainCanvas", "running") && display().getCurrent() != null, 5000);
     }
 
     static void stop() {

@@ -25,6 +25,10 @@ public class PlayTest extends Phone {
     /** Starts a new game and closes level 1's intro hint; with no tutorial, its checkpoints are off. */
     static void play(boolean tutorial) {
         start(true);
+        newGame(tutorial);
+    }
+
+    static void newGame(boolean tutorial) {
         key(FIRE);
         waitFor(PlayTest::hint, 5000);
         key(FIRE);
