@@ -276,7 +276,7 @@ public class GameScreen
 
       case (3): {
         if (MainCanvas.gameReady
-            && getX(0) > 50 && getY(0) < 150) {
+            && getX(0) > 50 && getY(0) > 150) {
           setAction(0, 0, 0);
           MainCanvas.gameReady = false;
           return;

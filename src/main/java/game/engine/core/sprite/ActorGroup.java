@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Image;
 import game.engine.util.res.ResourceLoader;
 
 /**
- * A group of actors addressed by index. Each actor has a kind (type and variant) whose data file
+ * A group of actors addressed by index. An actor's frame is drawn with its bottom left on the bottom
+ * left of its body (offsetX, offsetY, width, height). Each actor has a kind (type and variant) whose data file
  * /actorTYPE_VARIANT.txt (or /actorTYPE.txt) gives its image strip, its boxes, its direction and,
  * per state, an animation of frames with each frame's motion and the state that follows:
  * "image file frameWidth frameHeight", "dir 1|-1", "box offsetX offsetY width height extraX extraY
@@ -154,15 +155,9 @@ public class ActorGroup {
         put(count++, x, y, type, variant, state, facingRight, leftLimit, rightLimit, phase, slotValue);
     }
 
-    /** Adds an actor, in the place of one out of play where there is one. */
+    /** Adds an actor at the end of the group while it plays, such as the spark a pickup leaves. */
     public void spawn(int x, int y, short type, byte variant, byte state, boolean facingRight,
             byte leftLimit, byte rightLimit, byte phase, byte slotValue) {
-        for (int i = 0; i < count; i++) {
-            if (removed[i]) {
-                put(i, x, y, type, variant, state, facingRight, leftLimit, rightLimit, phase, slotValue);
-                return;
-            }
-        }
         initActor(x, y, type, variant, state, facingRight, leftLimit, rightLimit, phase, slotValue);
     }
 
@@ -330,8 +325,8 @@ public class ActorGroup {
             }
             int sx = frame[i] * k.frameWidth % k.image.getWidth();
             g.drawRegion(k.image, sx, 0, k.frameWidth, k.frameHeight,
-                    facingRight[i] == k.dir > 0 ? 0 : 2, x[i] + k.box[0] - camX, y[i] + k.box[1] - camY,
-                    Graphics.TOP | Graphics.LEFT);
+                    facingRight[i] == k.dir > 0 ? 0 : 2, x[i] + k.box[0] - camX, y[i] + k.box[1] + k.box[3] - camY,
+                    Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 }
