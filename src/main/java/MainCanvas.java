@@ -206,7 +206,7 @@ public class MainCanvas extends Canvas implements Runnable {
                     showHint = false;
                     gameReady = false;
                     fadeTick = 1;
-                } else {
+                } else if (!gameReady) { // the walk-in takes no keys
                     key = toDirection(key);
                     if (key == GameUtils.DIR_THREE || key == GameUtils.DIR_FOUR) {
                         if (player.getAction(0) == 1) {
