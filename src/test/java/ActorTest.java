@@ -53,10 +53,6 @@ public class ActorTest extends Phone {
         return (Byte) get("GameScreen", "health");
     }
 
-    static void log(String s) {
-        System.out.println("## " + s + " x=" + px() + " y=" + py() + " act=" + PlayTest.action() + " hp=" + health() + " scene=" + scene());
-    }
-
     static int frame(int i) {
         return (Integer) call(actors(), null, "getFrame", i);
     }

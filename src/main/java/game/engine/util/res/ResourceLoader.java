@@ -15,13 +15,10 @@ public class ResourceLoader {
     public static boolean musicOn = true;
     private static Player midi;
     private static Player sound;
-    private static int loaded;
 
     public static Image loadImage(String name) {
         try {
-            Image image = Image.createImage("/" + name);
-            loaded++;
-            return image;
+            return Image.createImage("/" + name);
         } catch (Exception e) {
             System.out.println("no image " + name + ": " + e);
             return null;
@@ -86,11 +83,8 @@ public class ResourceLoader {
         }
     }
 
-    /** Ends a loading pass: frees what the loading left behind and returns how many images it read. */
-    public static int finishLoading() {
-        int count = loaded;
-        loaded = 0;
+    /** Ends a loading pass: frees what the loading left behind. */
+    public static void finishLoading() {
         System.gc();
-        return count;
     }
 }
