@@ -96,6 +96,7 @@ public class MainCanvas extends Canvas implements Runnable {
             } else {
                 player.onKey(0);
                 spriteManager.setLockIndex(-1);
+                player.setFalling(false); // a platform in play that holds the player sets it again
                 for (int i = 0; i < spriteManager.size(); i++) {
                     spriteManager.updateEntity(i);
                 }
@@ -182,6 +183,7 @@ public class MainCanvas extends Canvas implements Runnable {
     }
 
     protected synchronized void keyPressed(int key) {
+        enterScene(); // a scene set from paint is entered before its keys
         switch (scene) {
             case MENU:
                 if (key == GameUtils.DIR_THREE || key == GameUtils.KEY_FOUR) {
@@ -220,6 +222,9 @@ public class MainCanvas extends Canvas implements Runnable {
             case 22:
                 showHint = false;
                 gameReady = false;
+                if (keyDirection == 0 && player.getAction(0) == 1) {
+                    player.setAction(0, 0, 0); // the checkpoint dropped the held direction
+                }
                 scene = 5;
                 break;
             case 6:
@@ -235,6 +240,9 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
             case 23:
                 highScore.handleKey(key);
+                if (scene == 9) {
+                    playMenuMusic(); // the ranking leads back to the menu
+                }
                 break;
         }
         repaint();

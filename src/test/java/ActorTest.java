@@ -128,7 +128,7 @@ public class ActorTest extends Phone {
 
     @Test
     public void weakPlatformsHoldThePlayerAndWallsStopItUntilStampedOn() {
-        level(5);
+        PlayTest.play(false); // level 1's only weak platform
         int p = find(1011, 1);
         PlayTest.moveTo(ax(p) + 32, 330);
         waitFor(() -> py() == ay(p) + 16 - 46, 2000); // landed on top

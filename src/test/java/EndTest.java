@@ -60,6 +60,30 @@ public class EndTest extends Phone {
         assertEquals("BAC000001", rows[0]);
         assertEquals("1ST010000", rows[1]);
         assertEquals("9TH090000", rows[9]);
+        key(SOFT_LEFT);
+        assertEquals(3, scene());
+        assertNotNull(MenuTest.menuMusic());
+    }
+
+    @Test
+    public void aKeyAsGameOverAppearsComesAfterTheGameHasEnded() {
+        start(true);
+        PlayTest.newGame(false);
+        set("GameScreen", "health", (byte) 0);
+        waitFor(() -> scene() == 7, 4000);
+        Object canvas = display().getCurrent();
+        synchronized (canvas) { // no tick between the paint that shows scene 23 and the key
+            while (scene() != 23) {
+                screen();
+            }
+            call(canvas, null, "keyPressed", SOFT_LEFT);
+        }
+        assertEquals(9, scene()); // the name went in
+        assertEquals(false, call(canvas, null, "isGameStarted"));
+        key(SOFT_LEFT);
+        key(FIRE);
+        waitFor(() -> scene() == 5 && (Byte) get("GameUtils", "musicLevel") == 1, 3000);
+        assertEquals(1, get("GameUtils", "levelIndex"));
     }
 
     @Test

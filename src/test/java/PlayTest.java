@@ -92,11 +92,15 @@ public class PlayTest extends Phone {
     @Test
     public void checkpointsOpenTheirTutorialInOrder() {
         play(true);
-        moveTo(150, 401);
-        waitFor(() -> scene() == 22, 2000);
+        press(RIGHT); // walks into the first checkpoint
+        waitFor(() -> scene() == 22, 3000);
         assertEquals(1, (byte) (Byte) call(player(), null, "getDirection"));
+        release(RIGHT);
         key(FIRE);
         assertEquals(5, scene());
+        int x = px();
+        pause(300);
+        assertEquals(x, px()); // the checkpoint dropped the held key: no walking on
         moveTo(470, 401); // past checkpoint 4: checkpoints 2 and 3 come first, one at a time
         for (int n = 2; n <= 4; n++) {
             waitFor(() -> scene() == 22, 2000);
