@@ -153,4 +153,40 @@ public class PlayTest extends Phone {
         assertNull(MenuTest.menuMusic());
         assertEquals(600, px());
     }
+
+    /** Holds dir until px reaches x or stays put (against a wall). */
+    static void walk(int dir, int x) {
+        press(dir);
+        for (int last = -1; (dir == RIGHT ? px() < x : px() > x) && (px() != last || action() > 1); pause(150)) {
+            last = px();
+        }
+        release(dir);
+    }
+
+    /** A jump forward in dir; dir is let go on landing. */
+    static void jump(int dir) {
+        press(dir);
+        key(UP);
+        waitFor(() -> action() != 12 && action() != 17 && action() != 10, 3000);
+        release(dir);
+    }
+
+    @Test
+    public void level5sStepsLeadFromTheFloorBelowTheLedgeUpToTheKeyAndOnToTheDoor() {
+        ActorTest.level(5);
+        moveTo(700, 401); // where the player lands when a weak platform breaks
+        for (int n = 0; n < 3; n++) { // two steps under the ledge, then the top of the stairs
+            walk(RIGHT, 2000);
+            jump(RIGHT);
+        }
+        assertEquals(273, py());
+        walk(LEFT, 850);
+        jump(LEFT); // back over the third step onto the ledge, and the key
+        assertEquals(241, py());
+        assertTrue((Boolean) get("GameScreen", "hasKey"));
+        walk(RIGHT, 800);
+        jump(RIGHT);
+        walk(RIGHT, 2000); // down the stairs to the door
+        waitFor(() -> scene() == 7, 3000);
+    }
 }
