@@ -151,7 +151,6 @@ public class MainCanvas extends Canvas implements Runnable {
         player.init();
         player.setActive(GameUtils.levelIndex == 1);
         player.setDirection((byte) 0);
-        player.setFalling(false);
         GameScreen.hasKey = false;
         gameReady = true;
         showHint = false;
