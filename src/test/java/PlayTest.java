@@ -154,10 +154,11 @@ public class PlayTest extends Phone {
         assertEquals(600, px());
     }
 
-    /** Holds dir until px reaches x or stays put (against a wall). */
+    /** Holds dir until px reaches x, the player stays put on its feet (against a wall) or play ends. */
     static void walk(int dir, int x) {
         press(dir);
-        for (int last = -1; (dir == RIGHT ? px() < x : px() > x) && (px() != last || action() > 1); pause(150)) {
+        for (int last = -1, still = 0; (dir == RIGHT ? px() < x : px() > x) && still < 2 && scene() == 5; pause(150)) {
+            still = px() == last && action() <= 1 ? still + 1 : 0;
             last = px();
         }
         release(dir);
@@ -184,6 +185,7 @@ public class PlayTest extends Phone {
         jump(LEFT); // back over the third step onto the ledge, and the key
         assertEquals(241, py());
         assertTrue((Boolean) get("GameScreen", "hasKey"));
+        call(ActorTest.actors(), null, "setActive", ActorTest.find(4, 0), true); // the monster by the door is out of play: ActorTest tries it
         walk(RIGHT, 800);
         jump(RIGHT);
         walk(RIGHT, 2000); // down the stairs to the door
