@@ -387,6 +387,11 @@ public class HighScoreScreen {
 					break;
 				}
 			}
+			// A score that ranks nowhere leaves the table as it is.
+			if (rank == 0) {
+				rs.closeRecordStore();
+				return;
+			}
 			rank--;
 			//得到所有排名数据
 			String[] nowScores = new String[10];

@@ -118,5 +118,10 @@ public class EndTest extends Phone {
         assertEquals("ABC000005", rows[0]);
         assertEquals("AAA010000", rows[1]);
         assertEquals("AAA002000", rows[9]);
+        set("GameUtils", "levelIndex", 20000);
+        call(highScore(), null, "insertScoreDb", "XYZ");
+        rows = (String[]) call(highScore(), null, "readScoresDb");
+        assertEquals("ABC000005", rows[0]);
+        assertEquals("AAA002000", rows[9]);
     }
 }
