@@ -38,6 +38,8 @@ public class GameUtils extends Sprite
     static final int STATE_THIRTEEN = 13;
     public static boolean musicOn = true;
     public static boolean midiPlaying = false;
+    // Set while playMusic makes its one more attempt after a busy device.
+    private static boolean musicRetrying = false;
     /**
      * MIDP constants: face 32 is monospace; style 0 plain, 1 bold; size 8 small, 16 large.
      */
@@ -436,12 +438,20 @@ public class GameUtils extends Sprite
         } catch (Exception e)
         {
             System.out.println((new StringBuffer()).append("Open mid Err ").append(e).toString());
-            // Only this exact exception text triggers another attempt through stopMusic and a
-            // fresh playMusic call.
-            if (e.toString().equals("javax.microedition.media.MediaException: -18"))
+            // A player that was created but did not start is closed here: stopMusic closes only a
+            // playing one.
+            if (midiPlayer != null)
             {
+                midiPlayer.close();
+            }
+            // Only this exact exception text triggers one more attempt through stopMusic and a
+            // fresh playMusic call; a failed retry is not retried again.
+            if (e.toString().equals("javax.microedition.media.MediaException: -18") && !musicRetrying)
+            {
+                musicRetrying = true;
                 GameUtils.stopMusic();
                 GameUtils.playMusic();
+                musicRetrying = false;
             }
         }
     }

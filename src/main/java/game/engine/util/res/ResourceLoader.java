@@ -28,8 +28,13 @@ public class ResourceLoader {
     private static Player open(String name, int loops) throws Exception {
         InputStream is = ResourceLoader.class.getResourceAsStream("/" + name);
         Player p = Manager.createPlayer(is, "audio/midi");
-        p.setLoopCount(loops);
-        p.prefetch();
+        try {
+            p.setLoopCount(loops);
+            p.prefetch();
+        } catch (Exception e) {
+            p.close(); // no caller gets it to close
+            throw e;
+        }
         return p;
     }
 
