@@ -217,6 +217,7 @@ public class GameScreen
               MainCanvas.showHint = true;
               direction = 0x4;
               MainCanvas.scene = 22;
+              MainCanvas.keyDirection = 0;
               return;
             }
             else if (getX(0) > 572 && direction == 0x4) {

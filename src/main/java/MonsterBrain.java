@@ -30,7 +30,7 @@ public class MonsterBrain extends ActorGroup {
 
    public void tickAll() {
       for (int i = 0; i < this.size(); ++i) {
-         this.setFacingRight(0, true);
+         this.setFacingRight(i, true);
       }
 
    }
@@ -546,7 +546,7 @@ public class MonsterBrain extends ActorGroup {
                   if (MainCanvas.messageTimer == 0) {
                      if (GameScreen.stage == 5) {
                         GameUtils.stopMusic();
-                        this.setState(0, 0, (byte)0);
+                        MainCanvas.player.setState(0, 0, (byte)0);
                         MainCanvas.scene = 7;
                      } else {
                         MainCanvas.showHint = true;
