@@ -181,7 +181,7 @@ public class GameScreen
         if (getX(0) < 20 && getY(0) < 50) {
           GameUtils.stopMusic();
           setAction(0, 0, 0);
-          MainCanvas.scene = 7;
+          MainCanvas.scene = GameUtils.SCENE_LEVEL_END;
         }
         // Checkpoints fire in order. direction counts them, and each branch needs the previous
         // value, so at most one advances per call. With y > 200 the x thresholds rise from 144 to
@@ -192,7 +192,7 @@ public class GameScreen
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
               direction = 0x1;
-              MainCanvas.scene = 22;
+              MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
@@ -200,7 +200,7 @@ public class GameScreen
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
               direction = 0x2;
-              MainCanvas.scene = 22;
+              MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
@@ -208,7 +208,7 @@ public class GameScreen
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
               direction = 0x3;
-              MainCanvas.scene = 22;
+              MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
@@ -216,7 +216,7 @@ public class GameScreen
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
               direction = 0x4;
-              MainCanvas.scene = 22;
+              MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
@@ -224,7 +224,7 @@ public class GameScreen
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
               direction = 0x5;
-              MainCanvas.scene = 22;
+              MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
@@ -232,7 +232,7 @@ public class GameScreen
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
               direction = 0x6;
-              MainCanvas.scene = 22;
+              MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
@@ -242,7 +242,7 @@ public class GameScreen
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
               direction = 0x7;
-              MainCanvas.scene = 22;
+              MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
@@ -250,7 +250,7 @@ public class GameScreen
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
               direction = 0x8;
-              MainCanvas.scene = 22;
+              MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
@@ -269,7 +269,7 @@ public class GameScreen
         if (getX(0) > 300 && getY(0) <= 65) {
           GameUtils.stopMusic();
           setAction(0, 0, 0);
-          MainCanvas.scene = 0x7;
+          MainCanvas.scene = GameUtils.SCENE_LEVEL_END;
           return;
         }
         break;
@@ -297,7 +297,7 @@ public class GameScreen
           if (stage == 8) {
             GameUtils.stopMusic();
             setAction(0, 0, 0);
-            MainCanvas.scene = 0x7;
+            MainCanvas.scene = GameUtils.SCENE_LEVEL_END;
             return;
           }
           else {
@@ -342,7 +342,7 @@ public class GameScreen
     if (health <= 0) {
       GameUtils.stopMusic();
       setAction(0, 0, 0);
-      MainCanvas.scene = 0x7;
+      MainCanvas.scene = GameUtils.SCENE_LEVEL_END;
     }
     // jumping stays set only while the action is 9 or 6.
     if (getAction(0) != 9 &&
@@ -359,7 +359,7 @@ public class GameScreen
       }
     }
     if (phase == 2) {
-      setAction(0, GameUtils.SOUND_SEVEN, 0);
+      setAction(0, GameUtils.ACTION_HURT, 0);
       health--;
     }
     else if (phase == 7) {
@@ -369,7 +369,7 @@ public class GameScreen
     }
     else if (phase > 7 && phase < 0x19) {
       if (health == 0) {
-        setAction(0, GameUtils.SOUND_SEVEN, 0);
+        setAction(0, GameUtils.ACTION_HURT, 0);
         phase++;
       }
     }
@@ -465,20 +465,20 @@ public class GameScreen
                            16 * TileMap.
                            toRow(getY(0) + getBoxY(0) + getBoxHeight(playerIndex)) -
                            getBoxY(0) - getBoxHeight(playerIndex));
-          // On landing, actions 10, 5 and 17 switch to SOUND_ELEVEN, and 12 and 16 switch to
-          // SOUND_THIRTEEN. Other actions are kept.
+          // On landing, actions 10, 5 and 17 switch to ACTION_LAND, and 12 and 16 switch to
+          // ACTION_JUMP_LAND. Other actions are kept.
           if (getAction(playerIndex) != 10 &&
               getAction(playerIndex) != 5 &&
               getAction(playerIndex) != 17) {
             if (getAction(playerIndex) == 12 ||
                 getAction(playerIndex) == 16) {
               setAction(playerIndex,
-                                        GameUtils.SOUND_THIRTEEN, 0);
+                                        GameUtils.ACTION_JUMP_LAND, 0);
             }
           }
           else {
             setAction(playerIndex,
-                                      GameUtils.SOUND_ELEVEN, 0);
+                                      GameUtils.ACTION_LAND, 0);
           }
         }
       }
@@ -498,12 +498,12 @@ public class GameScreen
             if (getAction(playerIndex) == 12 ||
                 getAction(playerIndex) == 16) {
               setAction(playerIndex,
-                                        GameUtils.SOUND_THIRTEEN, 0);
+                                        GameUtils.ACTION_JUMP_LAND, 0);
             }
           }
           else {
             setAction(playerIndex,
-                                      GameUtils.SOUND_ELEVEN, 0);
+                                      GameUtils.ACTION_LAND, 0);
           }
         }
       }
@@ -522,12 +522,12 @@ public class GameScreen
             if (getAction(playerIndex) == 12 ||
                 getAction(playerIndex) == 16) {
               setAction(playerIndex,
-                                        GameUtils.SOUND_THIRTEEN, 0);
+                                        GameUtils.ACTION_JUMP_LAND, 0);
             }
           }
           else {
             setAction(playerIndex,
-                                      GameUtils.SOUND_ELEVEN, 0);
+                                      GameUtils.ACTION_LAND, 0);
           }
         }
       }
@@ -535,7 +535,7 @@ public class GameScreen
     else {
       //no vertical movement, not standing on a monster
       if (! (onPlatform) && ! (falling)) {
-        // With no ground probe solid, actions 0, 1, 3 and 14 switch to SOUND_TEN. Other actions
+        // With no ground probe solid, actions 0, 1, 3 and 14 switch to ACTION_FALL. Other actions
         // are kept.
         if (getVelocityX(playerIndex) > 0) {
           if (! (hitsRightWall()) && ! (hitsRightAboveFeet()) &&
@@ -551,7 +551,7 @@ public class GameScreen
                    getAction(playerIndex) == 3 ||
                    getAction(playerIndex) == 14) {
             setAction(playerIndex,
-                                      GameUtils.SOUND_TEN, 0);
+                                      GameUtils.ACTION_FALL, 0);
           }
         }
         else if (getVelocityX(playerIndex) < 0) {
@@ -568,7 +568,7 @@ public class GameScreen
                    getAction(playerIndex) == 3 ||
                    getAction(playerIndex) == 14) {
             setAction(playerIndex,
-                                      GameUtils.SOUND_TEN, 0);
+                                      GameUtils.ACTION_FALL, 0);
           }
         }
         else {
@@ -586,7 +586,7 @@ public class GameScreen
                    getAction(playerIndex) == 3 ||
                    getAction(playerIndex) == 14) {
             setAction(playerIndex,
-                                      GameUtils.SOUND_TEN, 0);
+                                      GameUtils.ACTION_FALL, 0);
           }
         }
       }
@@ -631,14 +631,14 @@ public class GameScreen
     }
     //face the pressed direction while in action 0
     if (getAction(0) == 0) {
-      // DIR_FOUR faces right and DIR_THREE faces left. Other directions leave action 0 unchanged.
-      if (MainCanvas.keyDirection == GameUtils.DIR_FOUR) {
+      // KEY_RIGHT faces right and KEY_LEFT faces left. Other directions leave action 0 unchanged.
+      if (MainCanvas.keyDirection == GameUtils.KEY_RIGHT) {
         setFacingRight(0, true);
-        setAction(0, GameUtils.SOUND_ONE, 0);
+        setAction(0, GameUtils.ACTION_WALK, 0);
       }
-      else if (MainCanvas.keyDirection == GameUtils.DIR_THREE) {
+      else if (MainCanvas.keyDirection == GameUtils.KEY_LEFT) {
         setFacingRight(0, false);
-        setAction(0, GameUtils.SOUND_ONE, 0);
+        setAction(0, GameUtils.ACTION_WALK, 0);
       }
     }
   }

@@ -21,18 +21,18 @@ public class GameUtils extends Sprite
     static final int ACTION_NONE = -1;
     static final int ACTION_BACK = -2;
     static final int STATE_FIFTEEN = 15;
-    static final int STATE_SIXTEEN = 16;
+    static final int SCENE_GAME_END = 16;
 
     static final int STATE_TWO = 2;
-    static final int STATE_TWENTY_TWO = 22;
-    static final int STATE_THREE = 3;
+    static final int SCENE_HINT = 22;
+    static final int SCENE_MENU = 3;
     static final int STATE_FOUR = 4;
-    static final int STATE_FIVE = 5;
-    static final int STATE_THIRTY_ONE = 31;
-    static final int STATE_SIX = 6;
-    static final int STATE_SEVEN = 7;
-    static final int STATE_TWENTY_THREE = 23;
-    static final int STATE_NINE = 9;
+    static final int SCENE_PLAY = 5;
+    static final int SCENE_ABOUT = 31;
+    static final int SCENE_HELP = 6;
+    static final int SCENE_LEVEL_END = 7;
+    static final int SCENE_GAME_OVER = 23;
+    static final int SCENE_RANKING = 9;
     static final int STATE_TEN = 10;
     static final int STATE_TWELVE = 12;
     static final int STATE_THIRTEEN = 13;
@@ -68,13 +68,13 @@ public class GameUtils extends Sprite
     public static boolean paused;
     public static int levelIndex = 0,
             frameCount = 0;
-    public static int DIR_LEFT = -6,
-            DIR_UP = -7,
-            DIR_RIGHT_ONE = -1,
-            DIR_DOWN_ONE = -2,
-            DIR_THREE = -3,
-            DIR_FOUR = -4,
-            DIR_FIVE = -5,
+    public static int KEY_SOFT_LEFT = -6,
+            KEY_SOFT_RIGHT = -7,
+            KEY_UP = -1,
+            KEY_DOWN = -2,
+            KEY_LEFT = -3,
+            KEY_RIGHT = -4,
+            KEY_FIRE = -5,
             DIR_ELEVEN = -11,
             DIR_TWELVE = -12,
             DIR_THIRTEEN = -13,
@@ -90,19 +90,19 @@ public class GameUtils extends Sprite
             TILE_SEVEN = 7,
             TILE_EIGHT = 8;
     public static byte SOUND_ZERO = 0,
-            SOUND_ONE = 1,
+            ACTION_WALK = 1,
             SOUND_TWO = 2,
             SOUND_THREE = 3,
             SOUND_FOUR = 4,
             SOUND_FIVE = 5,
             SOUND_SIX = 6,
-            SOUND_SEVEN = 7,
+            ACTION_HURT = 7,
             SOUND_EIGHT = 8,
             SOUND_NINE = 9,
-            SOUND_TEN = 10,
-            SOUND_ELEVEN = 11,
+            ACTION_FALL = 10,
+            ACTION_LAND = 11,
             SOUND_TWELVE = 12,
-            SOUND_THIRTEEN = 13,
+            ACTION_JUMP_LAND = 13,
             SOUND_FOURTEEN = 14,
             SOUND_FIFTEEN = 15,
             currentLevel = 0,
@@ -163,11 +163,11 @@ public class GameUtils extends Sprite
                 bubbleRadius = 0;
                 if (GameScreen.health <= 0)
                 {
-                    MainCanvas.scene = 23;
+                    MainCanvas.scene = SCENE_GAME_OVER;
                 } else
                 {
                     MainCanvas.transitioning = true;
-                    MainCanvas.scene = 5;
+                    MainCanvas.scene = SCENE_PLAY;
                 }
             } else
             {

@@ -44,7 +44,7 @@ public class HighScoreScreen {
 		// The arrow image is a sprite strip shown through a 6x9 clip. The frame shown depends on
 		// which direction was last pressed.
 		g.setClip(x - 8, y, 6, 9);
-		if (MainCanvas.arrowDir == GameUtils.DIR_THREE)
+		if (MainCanvas.arrowDir == GameUtils.KEY_LEFT)
 			g.drawImage(arrowImage, x - 14, y, Graphics.TOP | Graphics.LEFT);
 		else
 			g.drawImage(arrowImage, x - 26, y, Graphics.TOP | Graphics.LEFT);
@@ -52,7 +52,7 @@ public class HighScoreScreen {
 		// 右箭头
 		g.setClip(x + 1 + gapNum * 4, y, 6, 9);
 
-		if (MainCanvas.arrowDir == GameUtils.DIR_FOUR)
+		if (MainCanvas.arrowDir == GameUtils.KEY_RIGHT)
 			g.drawImage(arrowImage, x + 1 + gapNum * 4, y, Graphics.TOP
 					| Graphics.LEFT);
 		else
@@ -135,25 +135,25 @@ public class HighScoreScreen {
 		if (menuIndex < 0)
 			menuIndex = 5;
 		// Records the direction so drawArrows shows the pressed arrow's frame.
-		MainCanvas.arrowDir = GameUtils.DIR_THREE;
+		MainCanvas.arrowDir = GameUtils.KEY_LEFT;
 	}
 
 	public void selectNext() {
 		menuIndex++;
 		if (menuIndex > 5)
 			menuIndex = 0;
-		MainCanvas.arrowDir = GameUtils.DIR_FOUR;
+		MainCanvas.arrowDir = GameUtils.KEY_RIGHT;
 	}
 
 	public void activateItem() {
 		switch (menuIndex) {
 		case 0:
 			if (canvas.isGameStarted()) {
-				MainCanvas.scene = 5;
+				MainCanvas.scene = GameUtils.SCENE_PLAY;
 			} else {
 				// On first start, transitioning is raised and the game is marked started. Later
 				// activations only switch the scene.
-				MainCanvas.scene = 5;
+				MainCanvas.scene = GameUtils.SCENE_PLAY;
 				MainCanvas.transitioning = true;
 				canvas.setGameStarted(true);
 			}
@@ -162,13 +162,13 @@ public class HighScoreScreen {
 			GameUtils.musicOn = !GameUtils.musicOn;
 			break;
 		case 2:
-			MainCanvas.scene = 6;
+			MainCanvas.scene = GameUtils.SCENE_HELP;
 			break;
 		case 3:
-			MainCanvas.scene = 9;
+			MainCanvas.scene = GameUtils.SCENE_RANKING;
 			break;
 		case 4:
-			MainCanvas.scene = 31;
+			MainCanvas.scene = GameUtils.SCENE_ABOUT;
 			break;
 		case 5:
 			// The running flag is cleared before the exit call.
@@ -230,20 +230,20 @@ public class HighScoreScreen {
 
 	public void handleKey(int key) {
 		if (GameUtils.paused) {
-			if (key == GameUtils.DIR_FOUR || key == GameUtils.KEY_SIX) {
+			if (key == GameUtils.KEY_RIGHT || key == GameUtils.KEY_SIX) {
 				// The cursor cycles over the three name slots 0..2.
 				if (cursor < 2) {
 					cursor++;
 				} else {
 					cursor = 0;
 				}
-			} else if (key == GameUtils.DIR_THREE || key == GameUtils.KEY_FOUR) {
+			} else if (key == GameUtils.KEY_LEFT || key == GameUtils.KEY_FOUR) {
 				if (cursor > 0) {
 					cursor--;
 				} else {
 					cursor = 2;
 				}
-			} else if (key == GameUtils.DIR_RIGHT_ONE
+			} else if (key == GameUtils.KEY_UP
 					|| key == GameUtils.KEY_TWO) {
 				if (nameIndices[cursor] > 0) {
 					nameIndices[cursor]--;
@@ -251,19 +251,19 @@ public class HighScoreScreen {
 					// Wraps within 0..31, the index range of letters.
 					nameIndices[cursor] = 31;
 				}
-			} else if (key == GameUtils.DIR_DOWN_ONE
+			} else if (key == GameUtils.KEY_DOWN
 					|| key == GameUtils.KEY_EIGHT) {
 				if (nameIndices[cursor] < 31) {
 					nameIndices[cursor]++;
 				} else {
 					nameIndices[cursor] = 0;
 				}
-			} else if (key == GameUtils.DIR_LEFT) {
+			} else if (key == GameUtils.KEY_SOFT_LEFT) {
 
 				// Must run before levelIndex is reset, since insertScore reads it.
 				submitName();
 
-				MainCanvas.scene = 9;
+				MainCanvas.scene = GameUtils.SCENE_RANKING;
 
 				// Cleared here as well because insertScore leaves levelIndex untouched when the
 				// score did not rank.
@@ -271,8 +271,8 @@ public class HighScoreScreen {
 			}
 		} else {
 
-			if (key == GameUtils.DIR_LEFT) {
-				MainCanvas.scene = 16;
+			if (key == GameUtils.KEY_SOFT_LEFT) {
+				MainCanvas.scene = GameUtils.SCENE_GAME_END;
 				GameUtils.musicLevel = -1;
 				MainCanvas.progress++;
 				((Canvas) canvas).repaint();

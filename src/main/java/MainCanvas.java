@@ -10,10 +10,8 @@ import game.engine.util.res.ResourceLoader;
  */
 public class MainCanvas extends Canvas implements Runnable {
 
-    /** The menu's scene; the code names no number for it. */
-    public static final int MENU = GameUtils.STATE_THREE;
     static final int TICK_MS = 50;
-    public static int scene = MENU;
+    public static int scene = GameUtils.SCENE_MENU;
     public static boolean transitioning;
     public static GameScreen player;
     public static MonsterBrain spriteManager;
@@ -30,7 +28,7 @@ public class MainCanvas extends Canvas implements Runnable {
     private HighScoreScreen highScore;
     private boolean gameStarted;
     private int fadeTick;
-    private int lastScene = MENU;
+    private int lastScene = GameUtils.SCENE_MENU;
     private int camX, camY;
 
     public MainCanvas() {
@@ -90,7 +88,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
     synchronized void tick() {
         enterScene();
-        if (scene == 5) {
+        if (scene == GameUtils.SCENE_PLAY) {
             if (transitioning) {
                 loadLevel();
             } else {
@@ -116,22 +114,22 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         lastScene = scene;
         switch (scene) {
-            case 5:
+            case GameUtils.SCENE_PLAY:
                 ResourceLoader.stopMidi();
                 if (!transitioning) {
                     GameUtils.playMusic();
                 }
                 break;
-            case 7:
+            case GameUtils.SCENE_LEVEL_END:
                 GameUtils.bubbleRadius = 1;
                 if (GameScreen.health > 0) {
                     GameUtils.levelIndex++;
                 }
                 break;
-            case 16:
+            case GameUtils.SCENE_GAME_END:
                 GameUtils.playMusic();
                 break;
-            case 23:
+            case GameUtils.SCENE_GAME_OVER:
                 GameUtils.stopMusic();
                 setGameStarted(false);
                 highScore.initRankingStore();
@@ -145,7 +143,7 @@ public class MainCanvas extends Canvas implements Runnable {
         spriteManager = new MonsterBrain(this, false);
         if (!TileMap.load(GameUtils.levelIndex, spriteManager)) {
             // no such level: the game is won
-            scene = 23;
+            scene = GameUtils.SCENE_GAME_OVER;
             return;
         }
         player.init();
@@ -168,15 +166,15 @@ public class MainCanvas extends Canvas implements Runnable {
     /** Digits 2, 4, 5, 6 and 8 steer play like the arrows and FIRE. */
     private int toDirection(int key) {
         if (key == GameUtils.KEY_TWO) {
-            return GameUtils.DIR_RIGHT_ONE;
+            return GameUtils.KEY_UP;
         } else if (key == GameUtils.KEY_FOUR) {
-            return GameUtils.DIR_THREE;
+            return GameUtils.KEY_LEFT;
         } else if (key == GameUtils.KEY_SIX) {
-            return GameUtils.DIR_FOUR;
+            return GameUtils.KEY_RIGHT;
         } else if (key == GameUtils.KEY_EIGHT) {
-            return GameUtils.DIR_DOWN_ONE;
+            return GameUtils.KEY_DOWN;
         } else if (key == GameUtils.KEY_FIVE) {
-            return GameUtils.DIR_FIVE;
+            return GameUtils.KEY_FIRE;
         }
         return key;
     }
@@ -184,12 +182,12 @@ public class MainCanvas extends Canvas implements Runnable {
     protected synchronized void keyPressed(int key) {
         enterScene(); // a scene set from paint is entered before its keys
         switch (scene) {
-            case MENU:
-                if (key == GameUtils.DIR_THREE || key == GameUtils.KEY_FOUR) {
+            case GameUtils.SCENE_MENU:
+                if (key == GameUtils.KEY_LEFT || key == GameUtils.KEY_FOUR) {
                     highScore.selectPrevious();
-                } else if (key == GameUtils.DIR_FOUR || key == GameUtils.KEY_SIX) {
+                } else if (key == GameUtils.KEY_RIGHT || key == GameUtils.KEY_SIX) {
                     highScore.selectNext();
-                } else if (key == GameUtils.DIR_FIVE || key == GameUtils.KEY_FIVE) {
+                } else if (key == GameUtils.KEY_FIRE || key == GameUtils.KEY_FIVE) {
                     boolean music = GameUtils.musicOn;
                     highScore.activateItem();
                     if (music != GameUtils.musicOn) {
@@ -199,9 +197,9 @@ public class MainCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case 5:
-                if (key == GameUtils.DIR_LEFT) {
-                    scene = MENU;
+            case GameUtils.SCENE_PLAY:
+                if (key == GameUtils.KEY_SOFT_LEFT) {
+                    scene = GameUtils.SCENE_MENU;
                     playMenuMusic();
                 } else if (showHint) {
                     showHint = false;
@@ -209,8 +207,8 @@ public class MainCanvas extends Canvas implements Runnable {
                     fadeTick = 1;
                 } else if (!gameReady) { // the walk-in takes no keys
                     key = toDirection(key);
-                    if (key == GameUtils.DIR_THREE || key == GameUtils.DIR_FOUR) {
-                        if (player.getAction(0) == 1) {
+                    if (key == GameUtils.KEY_LEFT || key == GameUtils.KEY_RIGHT) {
+                        if (player.getAction(0) == GameUtils.ACTION_WALK) {
                             player.setAction(0, 0, 0);
                         }
                         keyDirection = key;
@@ -218,28 +216,28 @@ public class MainCanvas extends Canvas implements Runnable {
                     player.onKey(key);
                 }
                 break;
-            case 22:
+            case GameUtils.SCENE_HINT:
                 showHint = false;
                 gameReady = false;
-                if (keyDirection == 0 && player.getAction(0) == 1) {
+                if (keyDirection == 0 && player.getAction(0) == GameUtils.ACTION_WALK) {
                     player.setAction(0, 0, 0); // the checkpoint dropped the held direction
                 }
-                scene = 5;
+                scene = GameUtils.SCENE_PLAY;
                 break;
-            case 6:
-            case 9:
-            case 31:
-                if (key == GameUtils.DIR_LEFT) {
-                    scene = MENU;
+            case GameUtils.SCENE_HELP:
+            case GameUtils.SCENE_RANKING:
+            case GameUtils.SCENE_ABOUT:
+                if (key == GameUtils.KEY_SOFT_LEFT) {
+                    scene = GameUtils.SCENE_MENU;
                 }
                 break;
-            case 16:
-                scene = MENU;
+            case GameUtils.SCENE_GAME_END:
+                scene = GameUtils.SCENE_MENU;
                 playMenuMusic();
                 break;
-            case 23:
+            case GameUtils.SCENE_GAME_OVER:
                 highScore.handleKey(key);
-                if (scene == 9) {
+                if (scene == GameUtils.SCENE_RANKING) {
                     playMenuMusic(); // the ranking leads back to the menu
                 }
                 break;
@@ -252,7 +250,7 @@ public class MainCanvas extends Canvas implements Runnable {
         player.setKeyPressed(key, false);
         if (key == keyDirection) {
             keyDirection = 0;
-            if (player.getAction(0) == 1) {
+            if (player.getAction(0) == GameUtils.ACTION_WALK) {
                 player.setAction(0, 0, 0);
             }
         }
@@ -269,38 +267,38 @@ public class MainCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         switch (scene) {
-            case MENU:
+            case GameUtils.SCENE_MENU:
                 highScore.paintMenu(g);
                 break;
-            case 5:
+            case GameUtils.SCENE_PLAY:
                 paintPlay(g);
                 if (showHint) {
                     paintText(g, TileMap.getText(0) + "|(any key)", 60);
                 }
                 break;
-            case 22:
+            case GameUtils.SCENE_HINT:
                 paintPlay(g);
                 paintText(g, TileMap.getText(player.getDirection()) + "|(any key)", 60);
                 break;
-            case 7:
+            case GameUtils.SCENE_LEVEL_END:
                 paintPlay(g);
                 GameUtils.drawBubbles(g);
                 break;
-            case 6:
+            case GameUtils.SCENE_HELP:
                 paintText(g, "KEYS|LEFT/RIGHT, 4/6: walk|UP, 2: jump|FIRE, 5: push|FIRE in the air: attack"
                         + "|DOWN, 8: stamp|left soft key: menu", 30);
                 break;
-            case 31:
+            case GameUtils.SCENE_ABOUT:
                 paintText(g, "ABOUT|a MIDP 2.0 platform game|version 1.0|left soft key: menu", 60);
                 break;
-            case 9:
+            case GameUtils.SCENE_RANKING:
                 highScore.paintRanking(g);
                 g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
                 break;
-            case 16:
+            case GameUtils.SCENE_GAME_END:
                 paintText(g, "THE END|thank you for playing|(any key)", 60);
                 break;
-            case 23:
+            case GameUtils.SCENE_GAME_OVER:
                 highScore.paintBlankScreen(g);
                 g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
                 paintText(g, (GameScreen.health > 0 ? "YOU WIN" : "GAME OVER")

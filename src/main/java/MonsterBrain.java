@@ -154,7 +154,7 @@ public class MonsterBrain extends ActorGroup {
 
             if (this.getFrame(index) == 7) {
                GameUtils.stopMusic();
-               MainCanvas.scene = 7;
+               MainCanvas.scene = GameUtils.SCENE_LEVEL_END;
             }
          }
 
@@ -359,11 +359,11 @@ public class MonsterBrain extends ActorGroup {
                      MainCanvas.player.setPosition(0, MainCanvas.player.getX(0), this.getY(index) + this.getOffsetY(index) - MainCanvas.player.getOffsetY(0) - MainCanvas.player.getHeight(0));
                      this.lockIndex = index;
                      if (MainCanvas.player.getState(0) == 10 || MainCanvas.player.getState(0) == 5 || MainCanvas.player.getState(0) == 17) {
-                        MainCanvas.player.setState(0, GameUtils.SOUND_ELEVEN, (byte)0);
+                        MainCanvas.player.setState(0, GameUtils.ACTION_LAND, (byte)0);
                      } else if (MainCanvas.player.getState(0) != 12 && MainCanvas.player.getState(0) != 16) {
 
                      } else {
-                        MainCanvas.player.setState(0, GameUtils.SOUND_THIRTEEN, (byte)0);
+                        MainCanvas.player.setState(0, GameUtils.ACTION_JUMP_LAND, (byte)0);
                      }
                   } else if (MainCanvas.player.getPlatform(0) < 0) {
                      MainCanvas.player.setPosition(0, MainCanvas.player.getX(0), this.getY(index) + this.getHeight(index) + this.getOffsetY(index) - MainCanvas.player.getOffsetY(0));
@@ -516,7 +516,7 @@ public class MonsterBrain extends ActorGroup {
                      this.spawn(spawnX, spawnY, (short)1011, (byte)11, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                      GameUtils.stopMusic();
                      MainCanvas.player.setState(0, 0, (byte)0);
-                     MainCanvas.scene = 7;
+                     MainCanvas.scene = GameUtils.SCENE_LEVEL_END;
                   } else {
                      MainCanvas.messageTimer = TileMap.getSpawnTime();
                      MainCanvas.upperLimit = TileMap.getSpawnLimit();
@@ -547,7 +547,7 @@ public class MonsterBrain extends ActorGroup {
                      if (GameScreen.stage == 5) {
                         GameUtils.stopMusic();
                         MainCanvas.player.setState(0, 0, (byte)0);
-                        MainCanvas.scene = 7;
+                        MainCanvas.scene = GameUtils.SCENE_LEVEL_END;
                      } else {
                         MainCanvas.showHint = true;
                         MainCanvas.messageTimer = 1;
@@ -564,9 +564,9 @@ public class MonsterBrain extends ActorGroup {
                      MainCanvas.player.setPosition(0, MainCanvas.player.getX(0), this.getY(index) + this.getOffsetY(index) - MainCanvas.player.getOffsetY(0) - MainCanvas.player.getHeight(0));
                      this.lockIndex = index;
                      if (MainCanvas.player.getState(0) == 10 || MainCanvas.player.getState(0) == 5 || MainCanvas.player.getState(0) == 17) {
-                        MainCanvas.player.setState(0, GameUtils.SOUND_ELEVEN, (byte)0);
+                        MainCanvas.player.setState(0, GameUtils.ACTION_LAND, (byte)0);
                      } else if (MainCanvas.player.getState(0) == 12 || MainCanvas.player.getState(0) == 16) {
-                        MainCanvas.player.setState(0, GameUtils.SOUND_THIRTEEN, (byte)0);
+                        MainCanvas.player.setState(0, GameUtils.ACTION_JUMP_LAND, (byte)0);
                      }
                   }
                }
