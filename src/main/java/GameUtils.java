@@ -65,7 +65,7 @@ public class GameUtils extends Sprite
             bubbleMode = 0;
     public static boolean musicDirty;
     /** Name-entry mode of the score screen: set when the finished game's score ranks. */
-    public static boolean paused;
+    public static boolean enteringName;
     public static int levelIndex = 0,
             frameCount = 0;
     public static int KEY_SOFT_LEFT = -6,

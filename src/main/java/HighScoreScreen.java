@@ -229,7 +229,7 @@ public class HighScoreScreen {
 	}
 
 	public void handleKey(int key) {
-		if (GameUtils.paused) {
+		if (GameUtils.enteringName) {
 			if (key == GameUtils.KEY_RIGHT || key == GameUtils.KEY_SIX) {
 				// The cursor cycles over the three name slots 0..2.
 				if (cursor < 2) {
@@ -291,7 +291,7 @@ public class HighScoreScreen {
 		} else if (GameUtils.musicLevel == 12) {
 		}
 
-		if (GameUtils.paused) {
+		if (GameUtils.enteringName) {
 
 			if (GameUtils.musicLevel == 12) {
 				g.setClip(65, 145, 43, 24);
@@ -325,7 +325,7 @@ public class HighScoreScreen {
 		g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 		g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 
-		if (GameUtils.paused) {
+		if (GameUtils.enteringName) {
 
 			for (int i = 0; i < 3; i++) {
 				g.setClip(70 + (i * 13), 150, 7, 7);
@@ -460,14 +460,14 @@ public class HighScoreScreen {
 			// 根据当前分数判断名次
 			int rank = 0;
 			String rankStr = "";
-			GameUtils.paused = false;
+			GameUtils.enteringName = false;
 			for (int i = 1; i <= rs.getNumRecords(); i++) {
 				rankStr = new String(rs.getRecord(i)).trim();
 				// Uses the same format as the other store, seeded with "AAA" and scores from 10000
 				// down to 1000.
 				if (Integer.parseInt(rankStr.substring(3, rankStr.length())) > GameUtils.levelIndex) {
 					rank = i;
-					GameUtils.paused = true;
+					GameUtils.enteringName = true;
 					break;
 				}
 			}
@@ -541,14 +541,14 @@ public class HighScoreScreen {
 			// 根据当前分数判断名次
 			int rank = 0;
 			String rankStr = "";
-			GameUtils.paused = false;
+			GameUtils.enteringName = false;
 			// The last stored row is left out of this comparison. When a score beats one of the
-			// first nine rows, paused is set, and handleKey takes it as name-entry mode.
+			// first nine rows, enteringName is set, and handleKey then edits the name.
 			for (int i = 1; i <= rs.getNumRecords() - 1; i++) {
 				rankStr = new String(rs.getRecord(i)).trim();
 				if (Integer.parseInt(rankStr.substring(3, rankStr.length())) > GameUtils.levelIndex) {
 					rank = i;
-					GameUtils.paused = true;
+					GameUtils.enteringName = true;
 					break;
 				}
 			}

@@ -302,7 +302,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 highScore.paintBlankScreen(g);
                 g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
                 paintText(g, (GameScreen.health > 0 ? "YOU WIN" : "GAME OVER")
-                        + (GameUtils.paused ? "|enter your name:|UP/DOWN letter, LEFT/RIGHT slot|left soft key: OK"
+                        + (GameUtils.enteringName ? "|enter your name:|UP/DOWN letter, LEFT/RIGHT slot|left soft key: OK"
                                 : "|left soft key: go on"), 40);
                 break;
         }

@@ -40,7 +40,7 @@ public class EndTest extends Phone {
     public void aRankingScoreIsEnteredLetterByLetterAndShowsInTheRanking() {
         start(true);
         loseLevel1();
-        assertEquals(true, get("GameUtils", "paused"));
+        assertEquals(true, get("GameUtils", "enteringName"));
         int[] a = slot(0);
         key(UP); // A wraps back to ':'
         assertEquals((byte) 31, ((byte[]) get(highScore(), "nameIndices"))[0]);
@@ -94,7 +94,7 @@ public class EndTest extends Phone {
             call(highScore(), null, "insertScore", "ZZZ");
         }
         loseLevel1();
-        assertEquals(false, get("GameUtils", "paused"));
+        assertEquals(false, get("GameUtils", "enteringName"));
         key(SOFT_LEFT);
         assertEquals(16, scene());
         assertEquals((byte) -1, get("GameUtils", "musicLevel"));
