@@ -21,7 +21,7 @@ public class GameScreen
   /** Set by the key pickup (101 variant 5); the door (101 variant 4) opens only with it. */
   public static boolean hasKey;
   private byte lives = 3;
-  private byte direction = 0;
+  private byte checkpoint = 0;
   private byte mode = 0;
   private byte phase = 0;
   private int score;
@@ -183,73 +183,73 @@ public class GameScreen
           setAction(0, 0, 0);
           MainCanvas.scene = GameUtils.SCENE_LEVEL_END;
         }
-        // Checkpoints fire in order. direction counts them, and each branch needs the previous
+        // Checkpoints fire in order. checkpoint counts them, and each branch needs the previous
         // value, so at most one advances per call. With y > 200 the x thresholds rise from 144 to
         // 846. Otherwise the last two need x below 1185, then below 1009.
         if(active){
           if (getY(0) > 200) {
-            if (getX(0) > 144 && direction == 0) {
+            if (getX(0) > 144 && checkpoint == 0) {
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
-              direction = 0x1;
+              checkpoint = 1;
               MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
-            else if (getX(0) > 224 && direction == 0x1) {
+            else if (getX(0) > 224 && checkpoint == 1) {
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
-              direction = 0x2;
+              checkpoint = 2;
               MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
-            else if (getX(0) > 382 && direction == 0x2) {
+            else if (getX(0) > 382 && checkpoint == 2) {
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
-              direction = 0x3;
+              checkpoint = 3;
               MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
-            else if (getX(0) > 466 && direction == 0x3) {
+            else if (getX(0) > 466 && checkpoint == 3) {
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
-              direction = 0x4;
+              checkpoint = 4;
               MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
-            else if (getX(0) > 572 && direction == 0x4) {
+            else if (getX(0) > 572 && checkpoint == 4) {
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
-              direction = 0x5;
+              checkpoint = 5;
               MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
-            else if (getX(0) > 846 && direction == 0x5) {
+            else if (getX(0) > 846 && checkpoint == 5) {
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
-              direction = 0x6;
+              checkpoint = 6;
               MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
           }
           else {
-            if (getX(0) < 1185 && direction == 0x6) {
+            if (getX(0) < 1185 && checkpoint == 6) {
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
-              direction = 0x7;
+              checkpoint = 7;
               MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
             }
-            else if (getX(0) < 1009 && direction == 0x7) {
+            else if (getX(0) < 1009 && checkpoint == 7) {
               MainCanvas.gameReady = true;
               MainCanvas.showHint = true;
-              direction = 0x8;
+              checkpoint = 8;
               MainCanvas.scene = GameUtils.SCENE_HINT;
               MainCanvas.keyDirection = 0;
               return;
@@ -367,13 +367,13 @@ public class GameScreen
         setState(0, (byte) 0);
       }
     }
-    else if (phase > 7 && phase < 0x19) {
+    else if (phase > 7 && phase < 25) {
       if (health == 0) {
         setAction(0, GameUtils.ACTION_HURT, 0);
         phase++;
       }
     }
-    else if (phase == 0x1B && health == 0) {
+    else if (phase == 27 && health == 0) {
       phase = 7;
       health = 10;
       lives--;
@@ -810,11 +810,11 @@ public class GameScreen
     this.active = active;
   }
 
-  public byte getDirection() {
-    return direction;
+  public byte getCheckpoint() {
+    return checkpoint;
   }
 
-  public void setDirection(byte direction) {
-    this.direction = direction;
+  public void setCheckpoint(byte checkpoint) {
+    this.checkpoint = checkpoint;
   }
 }

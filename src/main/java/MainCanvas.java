@@ -148,7 +148,7 @@ public class MainCanvas extends Canvas implements Runnable {
         }
         player.init();
         player.setActive(GameUtils.levelIndex == 1);
-        player.setDirection((byte) 0);
+        player.setCheckpoint((byte) 0);
         GameScreen.hasKey = false;
         gameReady = true;
         showHint = false;
@@ -278,7 +278,7 @@ public class MainCanvas extends Canvas implements Runnable {
                 break;
             case GameUtils.SCENE_HINT:
                 paintPlay(g);
-                paintText(g, TileMap.getText(player.getDirection()) + "|(any key)", 60);
+                paintText(g, TileMap.getText(player.getCheckpoint()) + "|(any key)", 60);
                 break;
             case GameUtils.SCENE_LEVEL_END:
                 paintPlay(g);

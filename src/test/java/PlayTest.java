@@ -94,7 +94,7 @@ public class PlayTest extends Phone {
         play(true);
         press(RIGHT); // walks into the first checkpoint
         waitFor(() -> scene() == 22, 3000);
-        assertEquals(1, (byte) (Byte) call(player(), null, "getDirection"));
+        assertEquals(1, (byte) (Byte) call(player(), null, "getCheckpoint"));
         release(RIGHT);
         key(FIRE);
         assertEquals(5, scene());
@@ -104,7 +104,7 @@ public class PlayTest extends Phone {
         moveTo(470, 401); // past checkpoint 4: checkpoints 2 and 3 come first, one at a time
         for (int n = 2; n <= 4; n++) {
             waitFor(() -> scene() == 22, 2000);
-            assertEquals(n, (byte) (Byte) call(player(), null, "getDirection"));
+            assertEquals(n, (byte) (Byte) call(player(), null, "getCheckpoint"));
             key(FIRE);
         }
         pause(300);
