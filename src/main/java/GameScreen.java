@@ -34,8 +34,8 @@ public class GameScreen
    */
   private static int playerIndex = 0;
 
-  public GameScreen (boolean param) {
-    super(param);
+  public GameScreen (boolean steered) {
+    super(steered);
   }
 
   /**
@@ -69,8 +69,8 @@ public class GameScreen
     graphics.setColor(0x0fffff);
     // The arc always ends at 230 degrees and grows by 100 per arcProgress step: 1 covers 130 to
     // 230, 2 covers 30 to 230, 0 draws nothing.
-    graphics.fillArc(16, 11, 19, 20, 230 - ( ( (int) arcProgress) * 100),
-                     (int) arcProgress * 100);
+    graphics.fillArc(16, 11, 19, 20, 230 - arcProgress * 100,
+                     arcProgress * 100);
     graphics.drawImage(sprite, 10, 10, 0);
   }
 
@@ -454,11 +454,11 @@ public class GameScreen
     //if falling
     else if (getVelocityY(playerIndex) > 0) {
       if (getVelocityX(playerIndex) > 0) {
-        // Snaps on hitsFloor or hitsLowerRight, or on any foot probe while neither right-side wall
+        // Snaps on hitsFloor or hitsBottomLeft, or on any foot probe while neither right-side wall
         // probe is solid.
         if (! (hitsRightWall()) && ! (hitsRightAboveFeet()) &&
-            (hitsLowerRight() || hitsBottomRight() || hitsFloor()) ||
-            hitsFloor() || hitsLowerRight()) {
+            (hitsBottomLeft() || hitsBottomRight() || hitsFloor()) ||
+            hitsFloor() || hitsBottomLeft()) {
           // The feet are set to 16 * row of the feet, so row 4 puts the box bottom at 64.
           setPosition(playerIndex,
               getX(playerIndex),
@@ -485,7 +485,7 @@ public class GameScreen
       else if (getVelocityX(playerIndex) < 0) {
         // Uses hitsLeftWall, and hitsBottomRight alone also snaps.
         if (! (hitsLeftWall()) && ! (hitsRightAboveFeet()) &&
-            (hitsLowerRight() || hitsBottomRight() || hitsFloor()) ||
+            (hitsBottomLeft() || hitsBottomRight() || hitsFloor()) ||
             hitsFloor() || hitsBottomRight()) {
           setPosition(playerIndex,
               getX(playerIndex),
@@ -508,7 +508,7 @@ public class GameScreen
         }
       }
       else {
-        if (! (hitsLeftWall()) && hitsLowerRight() ||
+        if (! (hitsLeftWall()) && hitsBottomLeft() ||
             ! (hitsRightWall()) && hitsBottomRight() ||
             hitsFloor()) {
           setPosition(playerIndex,
@@ -539,8 +539,8 @@ public class GameScreen
         // are kept.
         if (getVelocityX(playerIndex) > 0) {
           if (! (hitsRightWall()) && ! (hitsRightAboveFeet()) &&
-              (hitsLowerRight() || hitsBottomRight() || hitsFloor()) ||
-              hitsFloor() || hitsLowerRight()) {
+              (hitsBottomLeft() || hitsBottomRight() || hitsFloor()) ||
+              hitsFloor() || hitsBottomLeft()) {
             setPosition(playerIndex, getX(playerIndex),
                              16 * TileMap.
                              toRow(getY(0) + getBoxY(0) + getBoxHeight(playerIndex)) -
@@ -556,7 +556,7 @@ public class GameScreen
         }
         else if (getVelocityX(playerIndex) < 0) {
           if (! (hitsLeftWall()) && ! (hitsRightAboveFeet()) &&
-              (hitsLowerRight() || hitsBottomRight() || hitsFloor()) ||
+              (hitsBottomLeft() || hitsBottomRight() || hitsFloor()) ||
               hitsFloor() || hitsBottomRight()) {
             setPosition(playerIndex, getX(playerIndex),
                              16 * TileMap.
@@ -572,7 +572,7 @@ public class GameScreen
           }
         }
         else {
-          if (! (hitsLeftWall()) && hitsLowerRight() ||
+          if (! (hitsLeftWall()) && hitsBottomLeft() ||
               ! (hitsRightWall()) && hitsBottomRight() ||
               hitsFloor()) {
             setPosition(playerIndex,
@@ -597,7 +597,7 @@ public class GameScreen
         // The box left edge moves to 16 * col + 16, so col 3 gives 64.
         setPosition(playerIndex,
                           16 * TileMap.toColumn(
-            (long) (getX(playerIndex) + getBoxX(playerIndex))) +
+            getX(playerIndex) + getBoxX(playerIndex)) +
                           16 - getBoxX(playerIndex), getY(playerIndex));
       }
     }
@@ -607,8 +607,8 @@ public class GameScreen
         // that edge, so they then fall outside the column.
         setPosition(playerIndex,
                           16 * TileMap.toColumn(
-            (long) (getX(playerIndex) + getBoxX(playerIndex) +
-                   getBoxWidth(playerIndex))) - getBoxX(playerIndex) -
+            getX(playerIndex) + getBoxX(playerIndex) +
+                   getBoxWidth(playerIndex)) - getBoxX(playerIndex) -
                           getBoxWidth(playerIndex) - 1, getY(playerIndex));
       }
     }
@@ -618,14 +618,14 @@ public class GameScreen
       if (hitsTopLeft() || hitsLeftAboveFeet() || hitsLeftWall()) {
         setPosition(playerIndex,
                           16 * TileMap.toColumn(
-            (long) (getX(playerIndex) + getBoxX(playerIndex))) +
+            getX(playerIndex) + getBoxX(playerIndex)) +
                           16 - getBoxX(playerIndex), getY(playerIndex));
       }
       if (hitsTopRight() || hitsRightAboveFeet() || hitsRightWall()) {
         setPosition(playerIndex,
                           16 * TileMap.toColumn(
-            (long) (getX(playerIndex) + getBoxX(playerIndex) +
-                   getBoxWidth(playerIndex))) - getBoxX(playerIndex) -
+            getX(playerIndex) + getBoxX(playerIndex) +
+                   getBoxWidth(playerIndex)) - getBoxX(playerIndex) -
                           getBoxWidth(playerIndex) - 1, getY(playerIndex));
       }
     }
@@ -652,7 +652,7 @@ public class GameScreen
   /**
    * Samples the left edge of the box at its bottom.
    */
-  public boolean hitsLowerRight() {
+  public boolean hitsBottomLeft() {
     return isSolid(getX(playerIndex) + getBoxX(playerIndex),
                                 getY(playerIndex) + getBoxY(playerIndex) +
                                 getBoxHeight(playerIndex));
@@ -737,9 +737,9 @@ public class GameScreen
   /**
    * Only tile type 1 blocks. Type 2 is read by checkTrigger instead.
    */
-  private boolean isSolid(int param1, int param2) {
+  private boolean isSolid(int x, int y) {
     if (TileMap.
-        tileAt(param1, param2) == 1) {
+        tileAt(x, y) == 1) {
       return true;
     }
     return false;
@@ -755,13 +755,13 @@ public class GameScreen
     int tileY = getBoxY(0) + getY(0) + getBoxHeight(0);
     byte tileTypeRight = TileMap.tileAt(tileXRight, tileY - 5);
     byte tileTypeLeft = TileMap.tileAt(tileX, tileY - 5);
-    byte tileTypeRightOfPlayer = TileMap.tileAt(tileX + 11, tileY - 5);
-    byte tileTypeLeftOfPlayer = TileMap.tileAt(tileXRight - 11, tileY - 5);
+    byte tileTypeLeftInset = TileMap.tileAt(tileX + 11, tileY - 5);
+    byte tileTypeRightInset = TileMap.tileAt(tileXRight - 11, tileY - 5);
     if (phase == 0 &&
         (tileTypeRight == 2 ||
          tileTypeLeft == 2 ||
-         tileTypeRightOfPlayer == 2 ||
-         tileTypeLeftOfPlayer == 2)) {
+         tileTypeLeftInset == 2 ||
+         tileTypeRightInset == 2)) {
       phase = 1;
     }
   }
