@@ -22,8 +22,8 @@ public class HighScoreScreen {
 	private byte[] nameIndices = new byte[3];
 
 	private byte cursor;
-	private Image numberImage;
 	private Image letterImage;
+	private Image numberImage;
 	private byte menuIndex = 0;
 
 	public static Image hanziImage;
@@ -94,10 +94,8 @@ public class HighScoreScreen {
 			titleImage = ResourceLoader.loadImage("title.png");
 
 			// 加载其他资源
-			letterImage = ResourceLoader.loadImage("number.png");
-			// letterImage comes from number.png and serves as the digit strip in drawRankRows.
-			// numberImage comes from letter.png.
-			numberImage = ResourceLoader.loadImage("letter.png");
+			numberImage = ResourceLoader.loadImage("number.png");
+			letterImage = ResourceLoader.loadImage("letter.png");
 			hanziImage = ResourceLoader.loadImage("zi.png");
 
 			ResourceLoader.finishLoading();
@@ -117,8 +115,8 @@ public class HighScoreScreen {
 			titleImage = ResourceLoader.loadImage("title.png");
 
 			// 加载其他资源
-			letterImage = ResourceLoader.loadImage("number.png");
-			numberImage = ResourceLoader.loadImage("letter.png");
+			numberImage = ResourceLoader.loadImage("number.png");
+			letterImage = ResourceLoader.loadImage("letter.png");
 			hanziImage = ResourceLoader.loadImage("zi.png");
 
 			ResourceLoader.finishLoading();
@@ -199,29 +197,29 @@ public class HighScoreScreen {
 		for (int i = 0; i < 9; i++) {
 			// 绘制排名数字
 			graphics.setClip(20, (i * 16) + scrollY, 35, 7);
-			graphics.drawImage(numberImage, 20, (i * 16) + scrollY,
+			graphics.drawImage(letterImage, 20, (i * 16) + scrollY,
 					Graphics.TOP | Graphics.LEFT);
 
 			graphics.setClip(60, (i * 16) + scrollY, 7, 7);
 			// The glyph strip holds 7-px digits side by side. Shifting left by (i+1)*7 under a
 			// 7-px clip shows digit i+1 as the row number.
-			graphics.drawImage(letterImage, 60 - ((i + 1) * 7), (i * 16)
+			graphics.drawImage(numberImage, 60 - ((i + 1) * 7), (i * 16)
 					+ scrollY, Graphics.TOP | Graphics.LEFT);
 			for (int j = 0; j < 9; j++) {
 				// Characters 3..8 are the six score digits. A character that matches no digit
 				// draws glyph 0.
 				if (j >= 3) {
-					int indicies = 0;
+					int digit = 0;
 					for (int n = 0; n < digits.length; n++) {
 						if (scores[i].substring(j, j + 1).equals(digits[n])) {
-							indicies = n;
+							digit = n;
 							break;
 						}
 
 					}
 					graphics.setClip(50 + 13 * j, (i * 16) + scrollY, 7, 7);
-					graphics.drawImage(letterImage,
-							50 + 13 * j - (indicies * 7), (i * 16) + scrollY,
+					graphics.drawImage(numberImage,
+							50 + 13 * j - (digit * 7), (i * 16) + scrollY,
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -302,8 +300,8 @@ public class HighScoreScreen {
 			}
 			for (int i = 0; i < 3; i++) {
 				g.setClip(70 + (i * 13), 150, 7, 7);
-				// numberImage holds the letter strip: glyph n is 7 px wide at 7 * n.
-				g.drawImage(numberImage, 70 + (i * 13) - nameIndices[i] * 7, 150,
+				// The letter strip: glyph n is 7 px wide at 7 * n.
+				g.drawImage(letterImage, 70 + (i * 13) - nameIndices[i] * 7, 150,
 						Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -329,8 +327,8 @@ public class HighScoreScreen {
 
 			for (int i = 0; i < 3; i++) {
 				g.setClip(70 + (i * 13), 150, 7, 7);
-				// numberImage holds the letter strip: glyph n is 7 px wide at 7 * n.
-				g.drawImage(numberImage, 70 + (i * 13) - nameIndices[i] * 7, 150,
+				// The letter strip: glyph n is 7 px wide at 7 * n.
+				g.drawImage(letterImage, 70 + (i * 13) - nameIndices[i] * 7, 150,
 						Graphics.TOP | Graphics.LEFT);
 			}
 
