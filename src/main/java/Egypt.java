@@ -32,7 +32,7 @@ public class Egypt extends MIDlet {
     	
         MainCanvas.stopThread();
         instance.destroyApp(true);
-        ( (MIDlet) instance) .notifyDestroyed();
+        instance.notifyDestroyed();
         instance = null;
     }
 }

@@ -2,7 +2,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -40,11 +39,8 @@ public class GameUtils extends Sprite
     public static boolean midiPlaying = false;
     // Set while playMusic makes its one more attempt after a busy device.
     private static boolean musicRetrying = false;
-    /**
-     * MIDP constants: face 32 is monospace; style 0 plain, 1 bold; size 8 small, 16 large.
-     */
-    public static final Font smallFont = Font.getFont(32, 0, 8),
-            largeFont = Font.getFont(32, 1, 16);
+    public static final Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+            largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public static int TILE_NINE = 9,
             TILE_TEN = 10,
             TILE_ELEVEN = 11,
@@ -168,11 +164,6 @@ public class GameUtils extends Sprite
                 {
                     MainCanvas.transitioning = true;
                     MainCanvas.scene = SCENE_PLAY;
-                }
-            } else
-            {
-                if (bubbleRadius == 23)
-                {
                 }
             }
         }
@@ -302,15 +293,15 @@ public class GameUtils extends Sprite
                 break;
         }
         // The outline comes from four one-pixel-shifted copies in the border colour, drawn before
-        // the text so the text stays on top. Anchor 20 is TOP|LEFT. A fontType outside 0..4 keeps
+        // the text so the text stays on top. A fontType outside 0..4 keeps
         // the current font and draws everything in black.
         g.setColor(borderColor);
-        g.drawString(s, x + 1, y, 20);
-        g.drawString(s, x - 1, y, 20);
-        g.drawString(s, x, y - 1, 20);
-        g.drawString(s, x, y + 1, 20);
+        g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(textColor);
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void loadMusicFlag()
@@ -323,16 +314,15 @@ public class GameUtils extends Sprite
             if (recordStore.getNumRecords() == 0)
             {
                 String musicYesString = "Y";
-                byte _musicYesStringbyte[] = musicYesString.getBytes();
-                recordStore.addRecord(_musicYesStringbyte, 0, _musicYesStringbyte.length);
+                byte musicYesBytes[] = musicYesString.getBytes();
+                recordStore.addRecord(musicYesBytes, 0, musicYesBytes.length);
                 musicOn = true;
                 musicYesString = null;
-                _musicYesStringbyte = null;
+                musicYesBytes = null;
             } else
             {
-                byte scoresByte[] = null;
-                scoresByte = recordStore.getRecord(1);
-                String musicYesString = new String(scoresByte);
+                byte musicBytes[] = recordStore.getRecord(1);
+                String musicYesString = new String(musicBytes);
                 // Any stored value other than "Y" turns music off.
                 if (musicYesString.equals("Y"))
                 {
@@ -342,7 +332,7 @@ public class GameUtils extends Sprite
                     musicOn = false;
                 }
                 musicYesString = null;
-                scoresByte = null;
+                musicBytes = null;
             }
             recordStore.closeRecordStore();
             recordStore = null;
@@ -357,24 +347,24 @@ public class GameUtils extends Sprite
         try
         {
             RecordStore recordStore = RecordStore.openRecordStore("MusicType", true);
-            String scoresStr = "";
+            String musicFlag = "";
             if (musicOn)
             {
-                scoresStr = "Y";
+                musicFlag = "Y";
             } else
             {
-                scoresStr = "N";
+                musicFlag = "N";
             }
-            byte scoresByte[] = scoresStr.getBytes();
+            byte musicBytes[] = musicFlag.getBytes();
             // Record 1 must already exist, as created by loadMusicFlag. Otherwise setRecord throws
             // and the error is only printed.
-            recordStore.setRecord(1, scoresByte, 0, scoresByte.length);
+            recordStore.setRecord(1, musicBytes, 0, musicBytes.length);
             recordStore.closeRecordStore();
             recordStore = null;
-            scoresByte = null;
+            musicBytes = null;
         } catch (Exception ex)
         {
-            System.out.println((new StringBuffer()).append("update music error: ").append(ex.toString()).toString());
+            System.out.println("update music error: " + ex);
         }
     }
 
@@ -386,9 +376,7 @@ public class GameUtils extends Sprite
         {
             // Nothing happens while music is disabled or a player is already running, so repeated
             // calls don't stack players.
-            if (!GameUtils.musicOn || GameUtils.midiPlaying)
-            {
-            } else
+            if (GameUtils.musicOn && !GameUtils.midiPlaying)
             {
                 switch (GameUtils.musicLevel)
                 {
@@ -429,7 +417,7 @@ public class GameUtils extends Sprite
                 // Prefetch comes before the volume control is fetched and the level (0..100 scale)
                 // is set, so the setting applies before playback starts.
                 midiPlayer.prefetch();
-                VolumeControl v = (VolumeControl) ((Controllable) midiPlayer).getControl("VolumeControl");
+                VolumeControl v = (VolumeControl) midiPlayer.getControl("VolumeControl");
                 v.setLevel(30);
                 midiPlayer.start();
                 // Set only after start() returns, so a failed start leaves the flag false.
@@ -437,7 +425,7 @@ public class GameUtils extends Sprite
             }
         } catch (Exception e)
         {
-            System.out.println((new StringBuffer()).append("Open mid Err ").append(e).toString());
+            System.out.println("Open mid Err " + e);
             // A player that was created but did not start is closed here: stopMusic closes only a
             // playing one.
             if (midiPlayer != null)
@@ -470,7 +458,7 @@ public class GameUtils extends Sprite
             }
         } catch (Exception e)
         {
-            System.out.println((new StringBuffer()).append("Close Mid Err ").append(e).toString());
+            System.out.println("Close Mid Err " + e);
         }
     }
 }

@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -273,7 +272,7 @@ public class HighScoreScreen {
 				MainCanvas.scene = GameUtils.SCENE_GAME_END;
 				GameUtils.musicLevel = -1;
 				MainCanvas.progress++;
-				((Canvas) canvas).repaint();
+				canvas.repaint();
 			}
 		}
 	}
@@ -286,7 +285,6 @@ public class HighScoreScreen {
 
 			g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 			g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
-		} else if (GameUtils.musicLevel == 12) {
 		}
 
 		if (GameUtils.enteringName) {
@@ -722,11 +720,9 @@ public class HighScoreScreen {
 	}
 
 	public void submitName() {
-		String text = "";
 		// Each index is kept within 0..31 by handleKey, so it is always valid for letters.
-		text = new StringBuffer().append(letters[nameIndices[0]]).append(
-				letters[nameIndices[1]]).append(letters[nameIndices[2]])
-				.toString();
+		String text = letters[nameIndices[0]] + letters[nameIndices[1]]
+				+ letters[nameIndices[2]];
 		insertScore(text);
 		cursor = 0;
 	}

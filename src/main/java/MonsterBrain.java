@@ -360,9 +360,7 @@ public class MonsterBrain extends ActorGroup {
                      this.lockIndex = index;
                      if (MainCanvas.player.getState(0) == 10 || MainCanvas.player.getState(0) == 5 || MainCanvas.player.getState(0) == 17) {
                         MainCanvas.player.setState(0, GameUtils.ACTION_LAND, (byte)0);
-                     } else if (MainCanvas.player.getState(0) != 12 && MainCanvas.player.getState(0) != 16) {
-
-                     } else {
+                     } else if (MainCanvas.player.getState(0) == 12 || MainCanvas.player.getState(0) == 16) {
                         MainCanvas.player.setState(0, GameUtils.ACTION_JUMP_LAND, (byte)0);
                      }
                   } else if (MainCanvas.player.getPlatform(0) < 0) {
@@ -458,10 +456,7 @@ public class MonsterBrain extends ActorGroup {
                      }
                   } else {
                      MainCanvas.player.setState(0, 15, (byte)0);
-                     if (this.getState(index) != 2) {
-                     }
-
-                     this.setState(index, (byte)2, (byte)0);
+                     this.setState(index, 2, (byte)0);
                   }
                } else if (MainCanvas.player.getState(0) != 9 && MainCanvas.player.getState(0) != 6 && this.getState(index) != 2 && MainCanvas.player.getPhase() == 0) {
                   MainCanvas.player.setPhase((byte)1);
