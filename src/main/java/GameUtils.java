@@ -234,8 +234,8 @@ public class GameUtils extends Sprite
 
     public static boolean isHittingSprite(MonsterBrain b, int i)
     {
-        // A disabled sprite never registers a hit, whatever the geometry.
-        if (b.isDisabled(i))
+        // A removed sprite never registers a hit, whatever the geometry.
+        if (b.isRemoved(i))
         {
             return false;
         }

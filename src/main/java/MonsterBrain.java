@@ -73,9 +73,9 @@ public class MonsterBrain extends ActorGroup {
 
             // The limits are multiplied by 16 before comparing with x, and the left bound gets an
             // extra 32. With limits 2 and 10, the sprite turns below x 64 or above x 160.
-            if (this.getX(index) > RightLimit(index) * 16) {
+            if (this.getX(index) > getRightLimit(index) * 16) {
                this.setFacingRight(index, true);
-            } else if (this.getX(index) < LeftLimit(index) * 16 + 32) {
+            } else if (this.getX(index) < getLeftLimit(index) * 16 + 32) {
                this.setFacingRight(index, false);
             }
 
@@ -83,7 +83,7 @@ public class MonsterBrain extends ActorGroup {
             if (MainCanvas.player.getY(0) + MainCanvas.player.getOffsetY(0) + MainCanvas.player.getHeight(0) <= this.getY(index) + this.getOffsetY(index) + this.getHeight(index) + 5 && MainCanvas.player.getY(0) + MainCanvas.player.getOffsetY(0) + MainCanvas.player.getHeight(0) >= this.getY(index) + this.getOffsetY(index) + this.getHeight(index) - 55) {
                // Inside the patrol range the flag is set when the player is at lower x and cleared
                // otherwise. The attack test below therefore looks only toward the player.
-               if (MainCanvas.player.getX(0) > LeftLimit(index) * 16 && MainCanvas.player.getX(0) < RightLimit(index) * 16) {
+               if (MainCanvas.player.getX(0) > getLeftLimit(index) * 16 && MainCanvas.player.getX(0) < getRightLimit(index) * 16) {
                   if (this.getX(index) > MainCanvas.player.getX(0)) {
                      this.setFacingRight(index, true);
                   } else {
@@ -101,12 +101,12 @@ public class MonsterBrain extends ActorGroup {
             switch(this.getType(index)) {
             case 2:
                if (this.getFrame(index) == 12) {
-                  this.setActive(index, true);
+                  this.setRemoved(index, true);
                }
                break;
             case 5:
                if (this.getFrame(index) == 14) {
-                  this.setActive(index, true);
+                  this.setRemoved(index, true);
                }
             case 3:
             case 4:
@@ -118,26 +118,26 @@ public class MonsterBrain extends ActorGroup {
          if (this.getVariant(index) == 1 || this.getVariant(index) == 2) {
             // Variants 1 and 2 do not activate at frame 35 while the player is in state 4.
             if (MainCanvas.player.getState(0) != 4 && this.getFrame(index) == 35) {
-               this.setActive(index, true);
+               this.setRemoved(index, true);
             }
          } else if (this.getFrame(index) == 35) {
-            this.setActive(index, true);
+            this.setRemoved(index, true);
          }
       } else if (this.getType(index) == 11) {
-         // Type 11 compares y, not x, with the scaled limits. It enters state 0 below LeftLimit
-         // times 16 and state 1 above RightLimit times 16.
-         if (this.getY(index) < LeftLimit(index) * 16) {
+         // Type 11 compares y, not x, with the scaled limits. It enters state 0 below getLeftLimit
+         // times 16 and state 1 above getRightLimit times 16.
+         if (this.getY(index) < getLeftLimit(index) * 16) {
             this.setState(index, 0, (byte)0);
-         } else if (this.getY(index) > RightLimit(index) * 16) {
+         } else if (this.getY(index) > getRightLimit(index) * 16) {
             this.setState(index, 1, (byte)0);
          }
       } else if (this.getType(index) == 103) {
          if (this.getVariant(index) == 4 || this.getVariant(index) == 6) {
             if (MainCanvas.player.getState(0) != 4 && this.getFrame(index) == 20) {
-               this.setActive(index, true);
+               this.setRemoved(index, true);
             }
          } else if (this.getFrame(index) == 20) {
-            this.setActive(index, true);
+            this.setRemoved(index, true);
          }
       }
 
@@ -159,16 +159,16 @@ public class MonsterBrain extends ActorGroup {
          }
 
          if (this.getState(index) == 0) {
-            if (this.getX(index) > RightLimit(index) * 16) {
+            if (this.getX(index) > getRightLimit(index) * 16) {
                this.setFacingRight(index, true);
-            } else if (this.getX(index) < LeftLimit(index) * 16 + 32) {
+            } else if (this.getX(index) < getLeftLimit(index) * 16 + 32) {
                this.setFacingRight(index, false);
             }
 
             // The player's bottom edge must lie between 55 above and 5 below this sprite's bottom
             // edge, inclusive. For a sprite bottom at 200, that is 145 to 205.
             if (MainCanvas.player.getY(0) + MainCanvas.player.getOffsetY(0) + MainCanvas.player.getHeight(0) <= this.getY(index) + this.getOffsetY(index) + this.getHeight(index) + 5 && MainCanvas.player.getY(0) + MainCanvas.player.getOffsetY(0) + MainCanvas.player.getHeight(0) >= this.getY(index) + this.getOffsetY(index) + this.getHeight(index) - 55) {
-               if (MainCanvas.player.getX(0) > LeftLimit(index) * 16 && MainCanvas.player.getX(0) < RightLimit(index) * 16) {
+               if (MainCanvas.player.getX(0) > getLeftLimit(index) * 16 && MainCanvas.player.getX(0) < getRightLimit(index) * 16) {
                   if (this.getX(index) > MainCanvas.player.getX(0)) {
                      this.setFacingRight(index, true);
                   } else {
@@ -263,12 +263,12 @@ public class MonsterBrain extends ActorGroup {
 
                int spawnX = this.getX(index);
                int spawnY = this.getY(index) - 10;
-               this.setActive(index, true);
+               this.setRemoved(index, true);
                this.spawn(spawnX, spawnY, (short)1011, (byte)11, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
             }
          }
       } else if (this.getType(index) == 1011 && this.getFrame(index) == 35) {
-         this.setActive(index, true);
+         this.setRemoved(index, true);
       }
 
    }
@@ -351,11 +351,11 @@ public class MonsterBrain extends ActorGroup {
             } else if (this.getVariant(index) == 1) {
                // platform: the player lands on top of it
                if (GameUtils.isHittingSprite(this, index)) {
-                  // The sign of getPlatform picks the response. Positive snaps the player's bottom
+                  // The sign of getVelocityY picks the response. Positive snaps the player's bottom
                   // to this sprite's top and locks it. Negative snaps the player's top to this
                   // sprite's bottom. Zero locks without moving. Example: sprite y 100 with offsetY
                   // 4, player offsetY 2 and height 30, gives player y 72, so its bottom is at 104.
-                  if (MainCanvas.player.getPlatform(0) > 0) {
+                  if (MainCanvas.player.getVelocityY(0) > 0) {
                      MainCanvas.player.setPosition(0, MainCanvas.player.getX(0), this.getY(index) + this.getOffsetY(index) - MainCanvas.player.getOffsetY(0) - MainCanvas.player.getHeight(0));
                      this.lockIndex = index;
                      if (MainCanvas.player.getState(0) == 10 || MainCanvas.player.getState(0) == 5 || MainCanvas.player.getState(0) == 17) {
@@ -363,9 +363,9 @@ public class MonsterBrain extends ActorGroup {
                      } else if (MainCanvas.player.getState(0) == 12 || MainCanvas.player.getState(0) == 16) {
                         MainCanvas.player.setState(0, GameUtils.ACTION_JUMP_LAND, (byte)0);
                      }
-                  } else if (MainCanvas.player.getPlatform(0) < 0) {
+                  } else if (MainCanvas.player.getVelocityY(0) < 0) {
                      MainCanvas.player.setPosition(0, MainCanvas.player.getX(0), this.getY(index) + this.getHeight(index) + this.getOffsetY(index) - MainCanvas.player.getOffsetY(0));
-                  } else if (MainCanvas.player.getPlatform(0) == 0) {
+                  } else if (MainCanvas.player.getVelocityY(0) == 0) {
                      this.lockIndex = index;
                   }
                }
@@ -507,7 +507,7 @@ public class MonsterBrain extends ActorGroup {
                // key it only loads the message timing from the tile map.
                if (this.getVariant(index) == 4) {
                   if (GameScreen.hasKey) {
-                     this.setActive(index, true);
+                     this.setRemoved(index, true);
                      this.spawn(spawnX, spawnY, (short)1011, (byte)11, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                      GameUtils.stopMusic();
                      MainCanvas.player.setState(0, 0, (byte)0);
@@ -520,7 +520,7 @@ public class MonsterBrain extends ActorGroup {
                      }
                   }
                } else {
-                  this.setActive(index, true);
+                  this.setRemoved(index, true);
                   this.spawn(spawnX, spawnY, (short)1011, (byte)11, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                }
             }
@@ -601,7 +601,7 @@ public class MonsterBrain extends ActorGroup {
 
                int spawnX = this.getX(index);
                int spawnY = this.getY(index) - 10;
-               this.setActive(index, true);
+               this.setRemoved(index, true);
                this.spawn(spawnX, spawnY, (short)80, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
             }
          } else if (this.getType(index) != 82 && this.getType(index) != 83) {
@@ -614,7 +614,7 @@ public class MonsterBrain extends ActorGroup {
 
                   int spawnX = this.getX(index);
                   int spawnY = this.getY(index) - 10;
-                  this.setActive(index, true);
+                  this.setRemoved(index, true);
                   this.spawn(spawnX, spawnY, (short)80, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                }
             }
@@ -622,7 +622,7 @@ public class MonsterBrain extends ActorGroup {
             ++GameScreen.stage;
             int spawnX = this.getX(index);
             int spawnY = this.getY(index) - 10;
-            this.setActive(index, true);
+            this.setRemoved(index, true);
             this.spawn(spawnX, spawnY, (short)80, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
          }
       }

@@ -185,7 +185,7 @@ public class PlayTest extends Phone {
         jump(LEFT); // back over the third step onto the ledge, and the key
         assertEquals(241, py());
         assertTrue((Boolean) get("GameScreen", "hasKey"));
-        call(ActorTest.actors(), null, "setActive", ActorTest.find(4, 0), true); // the monster by the door is out of play: ActorTest tries it
+        call(ActorTest.actors(), null, "setRemoved", ActorTest.find(4, 0), true); // the monster by the door is out of play: ActorTest tries it
         walk(RIGHT, 800);
         jump(RIGHT);
         walk(RIGHT, 2000); // down the stairs to the door

@@ -235,10 +235,8 @@ public class ActorGroup {
 
     public int getVelocityX(int i) { return stepX[i]; }
 
-    public int getVelocityY(int i) { return stepY[i]; }
-
     /** Its sign is actor i's vertical motion: above 0 falling, below 0 rising. */
-    public int getPlatform(int i) { return stepY[i]; }
+    public int getVelocityY(int i) { return stepY[i]; }
 
     public int getOffsetX(int i) { return kind[i].box[0]; }
 
@@ -267,16 +265,16 @@ public class ActorGroup {
     /** True while actor i is in play. */
     public boolean isActive(int i) { return !removed[i]; }
 
-    /** setActive(i, true) takes actor i out of play: no behaviour, no hit, not drawn. */
-    public void setActive(int i, boolean out) { removed[i] = out; }
+    /** setRemoved(i, true) takes actor i out of play: no behaviour, no hit, not drawn. */
+    public void setRemoved(int i, boolean out) { removed[i] = out; }
 
-    public boolean isDisabled(int i) { return removed[i]; }
+    public boolean isRemoved(int i) { return removed[i]; }
 
     public void setPhase(int i, byte p) { phase[i] = p; }
 
-    public byte LeftLimit(int i) { return leftLimit[i]; }
+    public byte getLeftLimit(int i) { return leftLimit[i]; }
 
-    public byte RightLimit(int i) { return rightLimit[i]; }
+    public byte getRightLimit(int i) { return rightLimit[i]; }
 
     public short[] getSlot(int i) { return slot[i]; }
 
